@@ -1,5 +1,6 @@
 /*
- * Stand-in for the StartApp SDK's splash settings, which can't be had here. It only holds the theme.
+ * Stand-in for the StartApp SDK's splash settings, which can't be had here. The splash stand-in
+ * shows nothing, so the theme is not kept.
  */
 package com.startapp.android.publish.ads.splash;
 
@@ -9,10 +10,7 @@ public class SplashConfig {
         BLAZE
     }
 
-    private Theme theme;
-
     public SplashConfig setTheme(Theme theme) {
-        this.theme = theme;
         return this;
     }
 }
