@@ -17,7 +17,7 @@ import com.unity3d.ads.UnityAds;
 public class FlyingActivity extends Activity implements View.OnTouchListener {
 
     private Thread thread;
-    private boolean running = false;
+    private volatile boolean running = false;
     private FlySurface view;
     private Interstitial interstitial_Ad;
     long clicked = 0;
@@ -95,8 +95,9 @@ public class FlyingActivity extends Activity implements View.OnTouchListener {
 
     @Override
     protected void onPause() {
-        // The old thread is not interrupted; it leaves its loop after its current sleep ends.
+        // The old thread is interrupted, so a quick resume can't keep it looping beside the new one.
         running = false;
+        thread.interrupt();
         thread = null;
         super.onPause();
     }

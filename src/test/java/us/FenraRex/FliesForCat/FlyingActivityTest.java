@@ -158,6 +158,11 @@ public class FlyingActivityTest {
         controller.resume();
         assertTrue(invalidated());
         assertFlies(width / 5, 8);
+        // A pause and resume within one sleep of the redraw thread leaves one thread running.
+        controller.pause().resume();
+        Thread.sleep(50);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getEnclosingClass() == FlyingActivity.class).count());
     }
 
     @Test
