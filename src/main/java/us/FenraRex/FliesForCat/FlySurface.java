@@ -23,8 +23,8 @@ public class FlySurface extends SurfaceView implements SurfaceHolder.Callback {
     private static int destinationY = 0;
     private static int maxX = 0;
     private static int maxY = 0;
-    private static Bitmap ghostsBitmaps;
-    private static Bitmap backi;
+    private static Bitmap flyBitmap;
+    private static Bitmap backgroundBitmap;
     MediaPlayer mp;
     private int speed = 10;
     private int sizeInverted = 5;
@@ -48,12 +48,12 @@ public class FlySurface extends SurfaceView implements SurfaceHolder.Callback {
         // The fly is square with side screenWidth / sizeInverted; the stored "size" must stay
         // below 7 or this divides by zero. With the default size 2 on a 1080 px wide screen, the
         // side is 1080 / 5 = 216 px.
-        ghostsBitmaps = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bdea), screenWidth / sizeInverted, screenWidth / sizeInverted);
-        backi = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.backfly), screenWidth, screenHeight);
+        flyBitmap = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bdea), screenWidth / sizeInverted, screenWidth / sizeInverted);
+        backgroundBitmap = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.backfly), screenWidth, screenHeight);
         // Limits keep the whole bitmap on screen, since currentX and currentY are its top-left
         // corner. Both must be positive, or nextInt throws IllegalArgumentException.
-        maxX = screenWidth - ghostsBitmaps.getWidth();
-        maxY = screenHeight - ghostsBitmaps.getHeight();
+        maxX = screenWidth - flyBitmap.getWidth();
+        maxY = screenHeight - flyBitmap.getHeight();
         setRandomDestinationX();
         setRandomDestinationY();
     }
@@ -76,9 +76,9 @@ public class FlySurface extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        if (canvas != null && ghostsBitmaps != null) {
-            canvas.drawBitmap(backi, 0, 0, null);
-            canvas.drawBitmap(ghostsBitmaps, currentX, currentY, null);
+        if (canvas != null && flyBitmap != null) {
+            canvas.drawBitmap(backgroundBitmap, 0, 0, null);
+            canvas.drawBitmap(flyBitmap, currentX, currentY, null);
             // Step towards the destination; pick a new one once within one step of it.
             if (currentX < destinationX + (-speed)) {
                 currentX += speed;
