@@ -59,14 +59,14 @@ public class FlySurface extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Returns a value in 0 to maxX - 1. The fields are static, so every instance shares them.
+     * Picks destinationX in 0 to maxX - 1. The fields are static, so every instance shares them.
      */
     private void setRandomDestinationX() {
-        destinationX = (int) random.nextInt(maxX);
+        destinationX = random.nextInt(maxX);
     }
 
     private void setRandomDestinationY() {
-        destinationY = (int) random.nextInt(maxY);
+        destinationY = random.nextInt(maxY);
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -80,14 +80,14 @@ public class FlySurface extends SurfaceView implements SurfaceHolder.Callback {
             canvas.drawBitmap(backgroundBitmap, 0, 0, null);
             canvas.drawBitmap(flyBitmap, currentX, currentY, null);
             // Step towards the destination; pick a new one once within one step of it.
-            if (currentX < destinationX + (-speed)) {
+            if (currentX < destinationX - speed) {
                 currentX += speed;
             } else if (currentX > destinationX + speed) {
                 currentX -= speed;
             } else {
                 setRandomDestinationX();
             }
-            if (currentY < destinationY + (-speed)) {
+            if (currentY < destinationY - speed) {
                 currentY += speed;
             } else if (currentY > destinationY + speed) {
                 currentY -= speed;
