@@ -54,7 +54,7 @@ public class FlyingActivity extends Activity implements View.OnTouchListener {
         UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", null);
 
         // Below API 14 interstitial_Ad stays null, so ads() falls through to Unity or StartApp.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             interstitial_Ad = new Interstitial(this, "YOUR_APPNEXT_PLACEMENT_ID");
             interstitial_Ad.loadAd();
         }
